@@ -1,0 +1,5 @@
+package com.calvefen.baiwen;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

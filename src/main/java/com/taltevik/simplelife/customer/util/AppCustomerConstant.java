@@ -1,0 +1,4 @@
+package com.taltevik.simplelife.customer.util;
+
+public interface AppCustomerConstant {
+}

@@ -1,0 +1,4 @@
+package com.taltevik.simplelife.http.jsonparsers;
+
+public interface Type {
+}

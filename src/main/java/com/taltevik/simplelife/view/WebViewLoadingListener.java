@@ -1,0 +1,5 @@
+package com.taltevik.simplelife.view;
+
+public interface WebViewLoadingListener {
+	public void webviewLoadingFinish();
+}
