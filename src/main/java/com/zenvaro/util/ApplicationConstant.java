@@ -1,0 +1,4 @@
+package com.zenvaro.util;
+
+public interface ApplicationConstant {
+}
