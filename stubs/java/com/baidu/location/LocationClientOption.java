@@ -4,28 +4,23 @@ package com.baidu.location;
 public class LocationClientOption {
 
 	boolean openGps;
-	String coorType;
-	int priority;
-	String prodName;
-	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
+	// The stand-in reads Android's last known location once per request, so the coordinate type,
+	// priority, product name and scan span have nothing to change.
+
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setPriority(int priority) {
-		this.priority = priority;
 	}
 
 	public void setProdName(String prodName) {
-		this.prodName = prodName;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }

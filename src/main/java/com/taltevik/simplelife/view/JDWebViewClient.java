@@ -14,7 +14,6 @@ public class JDWebViewClient extends WebViewClient {
 		String onOverrideUrlLoading(WebView view, String url);
 	}
 
-	private final Context context;
 	private final WebViewLoadingListener webViewLoadingListener;
 	private OnOverrideUrlLoadingListener onOverrideUrlLoadingListener;
 
@@ -23,7 +22,6 @@ public class JDWebViewClient extends WebViewClient {
 	}
 
 	public JDWebViewClient(Context context, WebViewLoadingListener webViewLoadingListener) {
-		this.context = context;
 		this.webViewLoadingListener = webViewLoadingListener;
 	}
 

@@ -3,13 +3,11 @@ package com.taltevik.simplelife.view;
 import android.content.Context;
 
 /**
- * The object that LoadWebView adds to its pages as "imagelistner".
+ * The object that LoadWebView adds to its pages as "imagelistner"; the pages call none of its
+ * methods, so it has none.
  */
 public class JavascriptInterface {
 
-	private final Context context;
-
 	public JavascriptInterface(Context context) {
-		this.context = context;
 	}
 }
