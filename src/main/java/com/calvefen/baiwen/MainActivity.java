@@ -217,8 +217,11 @@ public class MainActivity extends FragmentActivity implements
 		indexFragment.setArguments(bundle);
 		// The index fragment is the bottom back-stack entry, and every tab switch pops back down
 		// to it. onBackPressed never pops it, because it handles the visible-index case itself.
-		fragmentTransaction.add(R.id.layout_root, indexFragment, ID_INDEX);
-		fragmentTransaction.addToBackStack(ID_INDEX);
+		// A recreated activity gets its fragments and back stack back, the index fragment among them.
+		if (fragmentManager.findFragmentByTag(ID_INDEX) == null) {
+			fragmentTransaction.add(R.id.layout_root, indexFragment, ID_INDEX);
+			fragmentTransaction.addToBackStack(ID_INDEX);
+		}
 		
 		fragmentTransaction.commit();
 		application.mLocationClient.requestLocation();

@@ -33,6 +33,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.hybridsquad.android.library.BasePhotoCropActivity;
 import org.hybridsquad.android.library.CropHelper;
@@ -199,8 +200,9 @@ public class CommonWebActivity extends BasePhotoCropActivity implements View.OnC
 						AssetManager assetManager = getAssets();
 						Bitmap bitmap = null;
 						try {
-							bitmap = BitmapFactory.decodeStream(assetManager
-									.open("img/" + img));
+							InputStream in = assetManager.open("img/" + img);
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 						} catch (IOException e) {
 
 						}
@@ -243,7 +245,7 @@ public class CommonWebActivity extends BasePhotoCropActivity implements View.OnC
 				// 手动数据提交给JS
 				try {
 					JSONObject tmp = config.optJSONObject("initData");
-					if (tmp != null || tmp.length() > 0) {
+					if (tmp != null && tmp.length() > 0) {
 						initData = tmp.toString();
 					}
 				} catch (Exception e) {
@@ -548,6 +550,7 @@ public class CommonWebActivity extends BasePhotoCropActivity implements View.OnC
 					request = UploadUtil.uploadFile(file, requestURL);
 				}
 			} catch (Exception e) {
+				request = Html5Adapter.errorReply(e);
 				return false;
 			}
 
@@ -578,6 +581,8 @@ public class CommonWebActivity extends BasePhotoCropActivity implements View.OnC
 					e.printStackTrace();
 				}
 
+			} else {
+				callback.callback(request);
 			}
 		}
 

@@ -29,6 +29,7 @@ import com.zenvaro.html.WebViewJavascriptBridge.WVJBResponseCallback;
 import com.zenvaro.util.AppUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.hybridsquad.android.library.CropParams;
 import org.json.JSONException;
@@ -110,6 +111,9 @@ public class CommonWebFragment extends Fragment implements OnClickListener{
     @Override
     public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_header_left:
+			getActivity().onBackPressed();
+			break;
 		case R.id.btn_header_right:
 			if(rightBtnData.length()==0) break;
 			 JSONObject config;
@@ -184,7 +188,9 @@ public class CommonWebFragment extends Fragment implements OnClickListener{
 							AssetManager assetManager = getActivity().getAssets();
 							Bitmap input = null;
 							try {
-								input = BitmapFactory.decodeStream(assetManager.open("img/"+img));
+								InputStream in = assetManager.open("img/"+img);
+								input = BitmapFactory.decodeStream(in);
+								in.close();
 							} catch (IOException e) {
 							}
 							if(Build.VERSION.SDK_INT<16)   
@@ -211,7 +217,7 @@ public class CommonWebFragment extends Fragment implements OnClickListener{
 					}
 					try{
 						JSONObject tmp = config.optJSONObject("initData");
-						if(tmp!=null || tmp.length()>0) initData = tmp.toString();
+						if(tmp!=null && tmp.length()>0) initData = tmp.toString();
 					}catch (Exception e) {
 						
 					}

@@ -36,6 +36,8 @@ public class Html5Adapter{
         ConnectivityManager connectMgr = (ConnectivityManager) ct.getSystemService(Context.CONNECTIVITY_SERVICE);  
         NetworkInfo info =  connectMgr.getActiveNetworkInfo();
         JSONObject netObject = new  JSONObject();
+        // no active network: the page gets an empty object
+        if (info == null) return netObject.toString();
         try {
 			netObject.put("Type",info.getType());
 	        netObject.put("TypeName",info.getTypeName());
@@ -46,10 +48,14 @@ public class Html5Adapter{
 		}
         return netObject.toString();
     }
+
+    /** What a page's request callback gets when the request fails: the failure's message. */
+    static String errorReply(Exception e) {
+        return "{\"msg\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+    }
     
     public class UserServerHandler implements WVJBHandler{
     	private String action;
-    	private Boolean hide;
     	private WVJBHandler handler;
     	public UserServerHandler(WVJBHandler handler){
     		this.handler=handler;
@@ -59,7 +65,8 @@ public class Html5Adapter{
 			try {
 				JSONObject jsonObject = new JSONObject(data);
 				action = jsonObject.optString("type");
-				hide=jsonObject.optBoolean("hide");
+				// per message, as the request threads read it after later messages arrive
+				final boolean hide=jsonObject.optBoolean("hide");
 				if("getNetworkType".equals(action)){
 					String ntype=getNetworkType();
 					//调用JS中的回调函数，返回网络类型
@@ -106,7 +113,6 @@ public class Html5Adapter{
 						new Thread(new Runnable() {						
 							@Override
 							public void run() {
-								if(!hide) mProgressDialog.dismiss();
 								try {
 									String returnData = httpRequest.doGetRequest(requestUrl, null, null);
 									if (jsCallback != null)  jsCallback.callback(returnData);
@@ -117,12 +123,17 @@ public class Html5Adapter{
 
 								} catch (HttpParserException e) {
 									e.printStackTrace();
+									if (jsCallback != null)  jsCallback.callback(errorReply(e));
 								} catch (HttpException e) {
 									e.printStackTrace();
+									if (jsCallback != null)  jsCallback.callback(errorReply(e));
 								} catch (IOException e) {
 									e.printStackTrace();
+									if (jsCallback != null)  jsCallback.callback(errorReply(e));
 								} catch (JSONException e) {
 									e.printStackTrace();
+								} finally {
+									if(!hide) mProgressDialog.dismiss();
 								}
 							
 							}
@@ -134,7 +145,6 @@ public class Html5Adapter{
 						new Thread(new Runnable() {						
 							@Override
 							public void run() {
-								if(!hide) mProgressDialog.dismiss();
 								try {
 									Map<String,String> productMap = JsonUtil.getMapForJson(requestData);
 									String returnData = httpRequest.doPostRequest(requestUrl, productMap, null);
@@ -147,12 +157,17 @@ public class Html5Adapter{
 
 								} catch (HttpParserException e) {
 									e.printStackTrace();
+									if (jsCallback != null)  jsCallback.callback(errorReply(e));
 								} catch (HttpException e) {
 									e.printStackTrace();
+									if (jsCallback != null)  jsCallback.callback(errorReply(e));
 								} catch (IOException e) {
 									e.printStackTrace();
+									if (jsCallback != null)  jsCallback.callback(errorReply(e));
 								} catch (JSONException e) {
 									e.printStackTrace();
+								} finally {
+									if(!hide) mProgressDialog.dismiss();
 								}
 							
 							}

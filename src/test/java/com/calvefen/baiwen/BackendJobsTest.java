@@ -34,6 +34,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,7 +115,7 @@ public class BackendJobsTest {
 	}
 
 	@Test
-	public void pageGetAndPostReachTheBackend() throws Exception {
+	public void pageGetAndPostReachTheBackendOrReportTheFailure() throws Exception {
 		startBackend(1, 0);
 		CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class,
 				new Intent().putExtra("data", "{\"name\":\"q\",\"config\":{\"title\":\"提问\",\"url\":\"question.html\",\"urlType\":\"file\"}}"))
@@ -123,16 +126,24 @@ public class BackendJobsTest {
 		assertTrue(Pages.answer(web, null, "{\"type\":\"get\",\"url\":\"restbaiwen/question/list\",\"hide\":true}")
 				.contains("头疼怎么办"));
 
-		Pages.call(web, null, "{\"type\":\"get\",\"url\":\"restbaiwen/no/such/path\",\"hide\":true}");
-		Thread.sleep(300);
-		Pages.idle();
-		assertTrue(Pages.RecordingWebView.scripts.isEmpty());
+		assertTrue(Pages.answer(web, null, "{\"type\":\"get\",\"url\":\"restbaiwen/no/such/path\",\"hide\":true}")
+				.contains("\"cb1\",\"{\\\"msg\\\":\\\"HTTP 404"));
+		assertTrue(Pages.answer(web, null, "{\"type\":\"post\",\"url\":\"restbaiwen/no/such/path\"}")
+				.contains("\"cb1\",\"{\\\"msg\\\":\\\"HTTP 404"));
 	}
 
 	@Test
-	public void croppedPhotoIsUploadedAndItsUrlReturned() throws Exception {
+	public void croppedPhotoIsUploadedAndItsUrlReturnedOrTheFailure() throws Exception {
 		startBackend(1, 0);
 		CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class).setup().get();
+		assertTrue(uploadCroppedPhoto(activity)
+				.endsWith("{\\\"img\\\":\\\"http:\\\\\\/\\\\\\/upload.example\\\\\\/images\\\\\\/1.png\\\"}\")"));
+		backend.stop();
+		assertTrue(uploadCroppedPhoto(activity).contains("\"cb1\",\"{\\\"msg\\\":"));
+	}
+
+	/** Picks a photo from the gallery for the page and returns the script that answered it. */
+	private static String uploadCroppedPhoto(CommonWebActivity activity) throws Exception {
 		WebView web = activity.findViewById(R.id.web_detail);
 		Pages.call(web, null, "{\"type\":\"getPhoto\",\"config\":{\"size\":\"300x300\",\"backType\":\"url\"}}");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -143,8 +154,9 @@ public class BackendJobsTest {
 		out.close();
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, null);
 		Pages.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb1"));
-		assertTrue(shadowOf(web).getLastEvaluatedJavascript()
-				.endsWith("{\\\"img\\\":\\\"http:\\\\\\/\\\\\\/upload.example\\\\\\/images\\\\\\/1.png\\\"}\")"));
+		String answer = shadowOf(web).getLastEvaluatedJavascript();
+		web.evaluateJavascript("", null); // so that the next photo waits for its own answer
+		return answer;
 	}
 
 	@Test
@@ -175,6 +187,10 @@ public class BackendJobsTest {
 		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		api.createContext("/", exchange -> {
 			boolean ok = exchange.getRequestURI().getPath().endsWith("/ok");
+			try {
+				Thread.sleep(100); // so that requests sent together overlap
+			} catch (InterruptedException e) {
+			}
 			byte[] body = "{\"code\":0,\"msg\":\"好\",\"count\":2,\"attach\":\"a\"}".getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(ok ? 200 : 500, body.length);
 			exchange.getResponseBody().write(body);
@@ -189,6 +205,12 @@ public class BackendJobsTest {
 			assertEquals("好", dom.getMsg());
 			assertEquals(2, dom.getCount());
 			assertEquals("a", request.doPostRequest("ok", null, new BParser()).getMsg());
+			ExecutorService together = Executors.newFixedThreadPool(2);
+			Future<DomBase> first = together.submit(() -> request.doGetRequest("ok", null, new DomBaseParser()));
+			Future<DomBase> second = together.submit(() -> request.doGetRequest("ok", null, new DomBaseParser()));
+			assertEquals(2, first.get().getCount());
+			assertEquals(2, second.get().getCount());
+			together.shutdown();
 			try {
 				request.doGetRequest("fail", null, new DomBaseParser());
 				throw new AssertionError("a 500 must not parse");

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -143,6 +145,8 @@ public class CommonWebActivityTest {
 		CommonWebActivity activity = open(WINDOW);
 		WebView web = web(activity);
 		assertTrue(Pages.call(web, null, "{\"type\":\"getNetworkType\"}").contains("{\\\"Type\\\":0,"));
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(Pages.call(web, null, "{\"type\":\"getNetworkType\"}").endsWith("\"cb1\",\"{}\")"));
 		assertTrue(Pages.call(web, null, "{\"type\":\"setValue\",\"name\":\"city\",\"value\":\"北京\"}").endsWith("\"[]\")"));
 		assertTrue(Pages.call(web, null, "{\"type\":\"getValue\",\"name\":\"city\"}").endsWith("\"[\\\"北京\\\"]\")"));
 
@@ -201,7 +205,7 @@ public class CommonWebActivityTest {
 		Pages.idle();
 		Fragment mine = main.getSupportFragmentManager().findFragmentByTag("My");
 		WebView web = mine.getView().findViewById(R.id.web_detail);
-		assertTrue(Pages.call(web, "data", null).contains("\"cb1\",\"{}\")"));
+		assertTrue(Pages.call(web, "data", null).contains("\"cb1\",\"\")"));
 		assertTrue(Pages.call(web, "gps", null).contains("\\\"longitude\\\":\\\"116.4074\\\""));
 		String guarded = "{\"name\":\"login\",\"config\":{\"loginCheck\":true,\"url\":\"login.html\",\"urlType\":\"file\"}}";
 		Pages.call(web, "openNewWin", guarded);

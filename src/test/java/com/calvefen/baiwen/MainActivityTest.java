@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -19,6 +21,7 @@ import com.calvefen.baiwen.wxapi.WXEntryActivity;
 import com.taltevik.simplelife.customer.util.AppCustomerUtils;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.zenvaro.html.CommonWebActivity;
+import com.zenvaro.html.CommonWebFragment;
 import com.zenvaro.util.AppUtil;
 import com.zenvaro.util.UserSP;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,32 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertTrue(window.isFinishing());
+	}
+
+	@Test
+	public void backButtonOfAPageOverTheIndexGoesBack() {
+		MainActivity activity = launch();
+		FragmentManager manager = activity.getSupportFragmentManager();
+		Fragment index = manager.findFragmentByTag(MainActivity.ID_INDEX);
+		CommonWebFragment page = new CommonWebFragment();
+		Bundle args = new Bundle();
+		args.putString("data", "{\"name\":\"p\",\"config\":{\"title\":\"P\",\"showBack\":true,\"url\":\"mine.html\",\"urlType\":\"file\"}}");
+		page.setArguments(args);
+		manager.beginTransaction().hide(index).add(R.id.layout_root, page, "p").addToBackStack("p").commit();
+		Pages.idle();
+		page.getView().findViewById(R.id.btn_header_left).performClick();
+		Pages.idle();
+		assertTrue(index.isVisible());
+		assertEquals(1, manager.getBackStackEntryCount());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneIndexPage() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		Pages.idle();
+		assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag(MainActivity.ID_INDEX).isVisible());
 	}
 
 	@Test

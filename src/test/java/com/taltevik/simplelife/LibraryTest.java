@@ -106,6 +106,9 @@ public class LibraryTest {
 		assertEquals("m", dom.getMsg());
 		assertEquals(3, dom.getCount());
 		assertEquals("9", dom.getAttach());
+		DomBase bare = new DomBaseParser().parse(new JSONObject("{\"code\":1}"));
+		assertEquals(1, bare.getCode());
+		assertNull(bare.getAttach());
 		try {
 			new DomBaseParser().parse(new JSONArray("[]"));
 			throw new AssertionError("a JSONArray must not parse");

@@ -20,6 +20,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,10 +40,11 @@ public abstract class AbstractHttpApi implements HttpApi {
 
     /**
      * A client that goes through the proxy that http.proxyHost and http.proxyPort name, as the
-     * JVM and the device set them, and directly when there is none.
+     * JVM and the device set them, and directly when there is none. A page's requests run on
+     * threads of their own and share the client, so its connections are pooled.
      */
     public static DefaultHttpClient createHttpClient() {
-        DefaultHttpClient client = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
         String proxyHost = System.getProperty("http.proxyHost");
         if (proxyHost != null && proxyHost.length() > 0) {
             int proxyPort = Integer.parseInt(System.getProperty("http.proxyPort", "80"));

@@ -7,7 +7,9 @@ import android.os.Message;
 import android.util.Log;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,12 +17,12 @@ import java.util.concurrent.Executors;
 public class AsyncImageLoader {
 	private static final String TAG = "AsyncImageLoader";
 	private static ExecutorService executorService = Executors.newFixedThreadPool(3);
-	private static HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private static Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	public AsyncImageLoader(Context context) {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 	public AsyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 	public interface ImageCallback {
 		public void imageLoaded(Drawable imageDrawable, String imgUrl);

@@ -14,7 +14,7 @@ public class DomBaseParser extends AbstractJsonParser<DomBase> {
             dom.setCode(JsonUtil.getInt("code", json));
             dom.setMsg(JsonUtil.getRawString("msg", json));
             dom.setCount(JsonUtil.getInt("count", json));
-            if (json.get("attach") instanceof String || json.get("attach") instanceof Integer)
+            if (json.opt("attach") instanceof String || json.opt("attach") instanceof Integer)
                 dom.setAttach(JsonUtil.getRawString("attach", json));
         }
         return dom;
