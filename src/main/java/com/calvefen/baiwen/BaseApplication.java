@@ -147,7 +147,7 @@ public class BaseApplication extends Application {
 			if (location == null) {
 				AppUtil.showToastMsg(BaseApplication.getJDApplicationContext(),"定位失败");
 			} else {
-				if (location.getLocType() == 161) {
+				if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 
 				}
 				// Coordinates are kept as text rounded to four decimals, so 116.404269 is stored

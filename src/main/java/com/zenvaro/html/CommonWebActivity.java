@@ -133,14 +133,14 @@ public class CommonWebActivity extends BasePhotoCropActivity implements View.OnC
 												Intent intent = CropHelper
 														.buildCropFromGalleryIntent(mCropParams);
 												startActivityForResult(intent,
-														127);
+														CropHelper.REQUEST_CROP);
 											}
 
 											if (which == 1) {
 												Intent intent = CropHelper
 														.buildCaptureIntent(mCropParams.uri);
 												startActivityForResult(intent,
-														128);
+														CropHelper.REQUEST_CAMERA);
 											}
 
 										}
@@ -206,7 +206,7 @@ public class CommonWebActivity extends BasePhotoCropActivity implements View.OnC
 						} catch (IOException e) {
 
 						}
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							rightBtn.setBackgroundDrawable(new BitmapDrawable(
 									getResources(), bitmap));
 						} else {
@@ -217,19 +217,19 @@ public class CommonWebActivity extends BasePhotoCropActivity implements View.OnC
 								80, (int) (80.0F * ((float) bitmap.getHeight() / (float) bitmap
 										.getWidth())));
 						lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-						lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+						lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 						rightBtn.setLayoutParams(lp1);
 					} else {
 						float d = getResources().getDisplayMetrics().density;
 						RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 								(int) (60.0F * d), (int) (30.0F * d));
 						lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-						lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+						lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 						rightBtn.setLayoutParams(lp1);
 
 						GradientDrawable drawable = new GradientDrawable();
 						drawable.setShape(GradientDrawable.RECTANGLE);
-						drawable.setStroke(2, 0xffffffff);
+						drawable.setStroke(2, Color.WHITE);
 						drawable.setCornerRadius(10);
 						drawable.setColor(0x22f7778e);
 

@@ -193,7 +193,7 @@ public class CommonWebFragment extends Fragment implements OnClickListener{
 								in.close();
 							} catch (IOException e) {
 							}
-							if(Build.VERSION.SDK_INT<16)   
+							if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)   
 								rightBtn.setBackgroundDrawable(new BitmapDrawable(getResources(), input));
 							else
 								rightBtn.setBackground(new BitmapDrawable(getResources(), input));
@@ -205,7 +205,7 @@ public class CommonWebFragment extends Fragment implements OnClickListener{
 								float bmpWH = bmpScale * imgWidth;
 								RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(80, (int)bmpWH);
 								 lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-								 lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+								 lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 								rightBtn.setLayoutParams(lp1);
 							}
 						}else{
