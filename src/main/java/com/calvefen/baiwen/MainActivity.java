@@ -144,7 +144,7 @@ public class MainActivity extends FragmentActivity implements
 				try {
 					// The network call runs on a worker thread. A prompt is posted only when code
 					// is 200 and download_url is non-empty.
-					String returnData = (String) httpRequest.doGetRequest("restbaiwen/system/version?device_type=android", null, null);
+					String returnData = httpRequest.doGetRequest("restbaiwen/system/version?device_type=android", null, null);
 					JSONObject tmp = new JSONObject(returnData);
 					// A missing "code" makes getInt throw JSONException, which is caught below, so
 					// the check ends silently.

@@ -439,9 +439,7 @@ public class CommonWebActivity extends BasePhotoCropActivity implements View.OnC
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(data);
-			jsonObject.optString("name");
 			JSONObject config = jsonObject.optJSONObject("config");
-			config.optString("type").equals("other");
 
 			// 检查登录
 			if (config.optBoolean("loginCheck")) {

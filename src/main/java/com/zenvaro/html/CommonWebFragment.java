@@ -81,7 +81,6 @@ public class CommonWebFragment extends Fragment implements OnClickListener{
 				try {
 					jsonObject = new JSONObject(data);
 					action = jsonObject.optString("type");
-					JSONObject config=jsonObject.optJSONObject("config");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -299,9 +298,7 @@ public class CommonWebFragment extends Fragment implements OnClickListener{
 		 JSONObject config;
 			try {
 				JSONObject jsonObject = new JSONObject(data);
-				String name = jsonObject.optString("name");
 				config = jsonObject.optJSONObject("config");
-				String type = config.optString("type");
 				if(!config.optBoolean("loginCheck") || AppCustomerUtils.isLogin(getActivity())){
 					Intent intent = new Intent(getActivity(),CommonWebActivity.class);
 					Bundle bundle = new Bundle();
