@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -30,8 +29,6 @@ import com.taltevik.simplelife.http.jsonparsers.DomBaseParser;
 import com.zenvaro.html.CommonWebActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
@@ -149,9 +146,7 @@ public class BackendJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(127, gallery.requestCode);
-		OutputStream out = new FileOutputStream(new File(activity.getCropParams().uri.getPath()));
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Pages.writePng(new File(activity.getCropParams().uri.getPath()));
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, null);
 		Pages.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb1"));
 		String answer = shadowOf(web).getLastEvaluatedJavascript();
@@ -163,9 +158,7 @@ public class BackendJobsTest {
 	public void imageLoaderFetchesOnceThenServesTheCache() throws Exception {
 		startBackend(1, 0);
 		File png = File.createTempFile("photo", ".png");
-		OutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Pages.writePng(png);
 		String reply = UploadUtil.uploadFile(png, "http://upload.example/rest/user/upload_image");
 		String url = new org.json.JSONObject(reply).getString("image_path");
 

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.zenvaro.html.CommonWebActivity;
 import com.zenvaro.util.UserSP;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.hybridsquad.android.library.CropParams;
 import org.junit.Test;
@@ -189,9 +187,7 @@ public class CommonWebActivityTest {
 		assertEquals(80, crop.intent.getIntExtra("outputY", 0));
 
 		CropParams params = activity.getCropParams();
-		FileOutputStream out = new FileOutputStream(new File(params.uri.getPath()));
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Pages.writePng(new File(params.uri.getPath()));
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		Pages.idle();
 		assertTrue(shadowOf(web(activity)).getLastEvaluatedJavascript().contains("{\\\"img\\\":\\\"data:image\\\\\\/png;base64,iVBORw0KGgo"));

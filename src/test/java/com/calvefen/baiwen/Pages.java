@@ -2,12 +2,17 @@ package com.calvefen.baiwen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.zenvaro.html.WebViewJavascriptBridge;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,5 +65,12 @@ final class Pages {
 			Thread.sleep(50);
 			idle();
 		}
+	}
+
+	/** Writes a small PNG to the file, as the gallery, camera or crop would. */
+	static void writePng(File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 }
